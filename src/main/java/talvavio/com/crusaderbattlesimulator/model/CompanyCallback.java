@@ -1,0 +1,5 @@
+package talvavio.com.crusaderbattlesimulator.model;
+
+public interface CompanyCallback {
+    void execute(Company company);
+}

@@ -1,0 +1,5 @@
+package talvavio.com.crusaderbattlesimulator.model;
+
+public interface SoldierCallback {
+    void execute(SoldierBase object);
+}
