@@ -109,8 +109,8 @@ public class BattleTest {
         boolean pictured = false;
         for (int i = 0; i < 20000 && panel.playerArmy.getArmySizeAlive() > 0 && panel.enemyArmy.getArmySizeAlive() > 0; i++) {
             panel.update();
-            panel.render(holder.lockCanvas());
-            if (!pictured && panel.playerArmy.getArmySizeAlive() + panel.enemyArmy.getArmySizeAlive() < total) {
+            if (i % 10 == 0) panel.render(holder.lockCanvas());
+            if (!pictured && panel.playerArmy.getArmySizeAlive() + panel.enemyArmy.getArmySizeAlive() < total * 9 / 10) {
                 picture(panel, "battle-mid.png");
                 pictured = true;
             }
@@ -189,10 +189,12 @@ public class BattleTest {
     public void battleEndsOnceWhenOneSideHasNoneAlive() {
         Battle battle = battle(Army.buildArmyOfSize("Acre", Army.ARMY_TYPES.TEMPLAR, 0), Army.buildArmyOfSize("Hattin", Army.ARMY_TYPES.SARACEN, 0));
         Battle.BattlePanel panel = battle.panel;
+        panel.surfaceCreated(new Host.CanvasHolder());
         for (SoldierBase soldier : panel.playerArmy.getWholeArmy()) soldier.dead = true;
         panel.update();
         panel.update();
         idle();
+        assertFalse(panel.thread.running);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Defeat! Hattin has won the battle.", message(end));

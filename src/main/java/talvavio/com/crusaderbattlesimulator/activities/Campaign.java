@@ -229,7 +229,8 @@ public class Campaign extends AppCompatActivity {
                 final Intent battle = new Intent(Campaign.this, Battle.class);
                 battle.putExtra("playerArmy", fight[0].army);
                 battle.putExtra("enemyArmy", fight[1].army);
-                runOnUiThread(() -> startActivityForResult(battle, BATTLE_REQUEST));
+                // Campaign.this: a View has a startActivityForResult of its own
+                runOnUiThread(() -> Campaign.this.startActivityForResult(battle, BATTLE_REQUEST));
             }
         }
 
@@ -288,7 +289,7 @@ public class Campaign extends AppCompatActivity {
             drawArmies(canvas, holder.userArmies, Color.rgb(120, 180, 255));
             drawArmies(canvas, holder.enemyArmies, Color.rgb(255, 150, 60));
             canvas.restore();
-            paint.setColor(Color.WHITE);
+            paint.setColor(Color.BLACK);
             canvas.drawText("Gold: " + holder.userGold, paint.getTextSize() / 2, paint.getTextSize() * 1.5f, paint);
         }
 
@@ -352,7 +353,7 @@ public class Campaign extends AppCompatActivity {
                     if (Math.hypot(army.x - x, army.y - y) <= TAP) {
                         selected = army;
                         pause();
-                        ViewArmyAndPurchaseMenu.newInstance(army.army, holder).show(getFragmentManager(), "ARMY_MENU");
+                        ViewArmyAndPurchaseMenu.newInstance(army.army, holder).show(Campaign.this.getFragmentManager(), "ARMY_MENU");
                         return;
                     }
                 }

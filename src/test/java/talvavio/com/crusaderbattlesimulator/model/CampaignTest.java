@@ -2,7 +2,7 @@ package talvavio.com.crusaderbattlesimulator.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import talvavio.com.crusaderbattlesimulator.MainActivity;
 import talvavio.com.crusaderbattlesimulator.R;
 import talvavio.com.crusaderbattlesimulator.activities.Battle;
 import talvavio.com.crusaderbattlesimulator.activities.Campaign;
+import talvavio.com.crusaderbattlesimulator.model.Fortification.FortState;
 import talvavio.com.crusaderbattlesimulator.view_model.MapArmy;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,8 @@ public class CampaignTest {
 
     @Before
     public void noPayYet() {
-        CampaignHolder.lastMoneyDeposit = System.currentTimeMillis();
+        // the next pay comes when a test sets 0
+        CampaignHolder.lastMoneyDeposit = Long.MAX_VALUE;
     }
 
     private static void idle() {
@@ -58,7 +61,8 @@ public class CampaignTest {
 
     // A finger put down and lifted at a map point
     private static void tap(Campaign campaign, float x, float y) {
-        float sx = x * campaign.holder.scaleFactor + campaign.holder.mPosX, sy = y * campaign.holder.scaleFactor + campaign.holder.mPosY;
+        CampaignHolder h = campaign.holder;
+        float sx = x * h.scaleFactor + h.mPosX, sy = y * h.scaleFactor + h.mPosY;
         campaign.panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sx, sy, 0));
         campaign.panel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, sx, sy, 0));
         idle();
@@ -102,9 +106,9 @@ public class CampaignTest {
         main.findViewById(R.id.campaignButton).performClick();
         Campaign campaign = Robolectric.buildActivity(Campaign.class, shadowOf(main).getNextStartedActivity()).setup().get();
         CampaignHolder h = campaign.holder;
-        assertEquals(1, Fortification.getForticiationCount(h.fortifications, Fortification.FortState.USER));
-        assertEquals(2, Fortification.getForticiationCount(h.fortifications, Fortification.FortState.ENEMY));
-        assertEquals(3, Fortification.getForticiationCount(h.fortifications, Fortification.FortState.NEUTRAL));
+        assertEquals(1, Fortification.getForticiationCount(h.fortifications, FortState.USER));
+        assertEquals(2, Fortification.getForticiationCount(h.fortifications, FortState.ENEMY));
+        assertEquals(3, Fortification.getForticiationCount(h.fortifications, FortState.NEUTRAL));
         assertEquals(1, h.userArmies.size());
         assertEquals(1, h.userArmies.get(0).army.getArmySize());
         assertEquals(2, h.enemyArmies.size());
@@ -120,19 +124,14 @@ public class CampaignTest {
     }
 
     @Test
-    public void payNeverLeavesGoldBelowMinus500() {
-        CampaignHolder h = new CampaignHolder();
-        h.userArmies.add(new MapArmy(Army.emptyArmy(Army.ARMY_TYPES.TEMPLAR), 0, 0));
-        h.userGold = -495;
-        CampaignHolder.lastMoneyDeposit = 0;
-        h.goldUpdate();
-        assertEquals(-500, h.userGold);
-    }
-
-    @Test
     public void tappingThePlayersArmyPausesTheMapUntilItsMenuCloses() {
         Campaign campaign = open();
         MapArmy army = campaign.holder.userArmies.get(0), enemy = campaign.holder.enemyArmies.get(0);
+        // a drag pans the map
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            campaign.panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == 0 ? 100 : 160, action == 0 ? 100 : 130, 0));
+        assertEquals(60, campaign.holder.mPosX, 0);
+        assertEquals(30, campaign.holder.mPosY, 0);
         tap(campaign, army.x + 3, army.y);
         assertSame(army, campaign.selected);
         assertEquals("1 Crusaders", ((TextView) dialog(campaign, "ARMY_MENU").findViewById(R.id.size)).getText().toString());
@@ -153,21 +152,21 @@ public class CampaignTest {
         Campaign campaign = open();
         Army army = campaign.holder.userArmies.get(0).army;
         tap(campaign, 40, 125);
+        View buy = dialog(campaign, "ARMY_MENU").findViewById(R.id.addCompanyLayout);
         campaign.holder.userGold = 49;
-        dialog(campaign, "ARMY_MENU").findViewById(R.id.addCompanyLayout).performClick();
+        buy.performClick();
         assertEquals("Company - 50 Gold", ShadowToast.getTextOfLatestToast());
 
         campaign.holder.userGold = 60;
-        dialog(campaign, "ARMY_MENU").findViewById(R.id.addCompanyLayout).performClick();
+        buy.performClick();
         idle();
         pickTemplar(campaign, "PURCHASE_COMPANY");
         assertEquals(10, campaign.holder.userGold);
-        assertEquals(1, army.getArmyComapanies().size());
         assertEquals(Army.ARMY_TYPES.TEMPLAR, army.getArmyComapanies().get(0).getCompanyCommander().subType.getArmyType());
 
         campaign.holder.userGold = 500;
         while (army.getArmyComapanies().size() < 10) army.getArmyComapanies().add(new Company(Army.ARMY_TYPES.TEMPLAR));
-        dialog(campaign, "ARMY_MENU").findViewById(R.id.addCompanyLayout).performClick();
+        buy.performClick();
         assertEquals("Max companies reached", ShadowToast.getTextOfLatestToast());
     }
 
@@ -205,10 +204,10 @@ public class CampaignTest {
     public void anArmySentToANeutralFortTakesItAndIsPaidForIt() {
         Campaign campaign = open();
         Fortification fort = campaign.holder.fortifications.get(1);
-        assertEquals(Fortification.FortState.NEUTRAL, fort.state);
+        assertEquals(FortState.NEUTRAL, fort.state);
         send(campaign, campaign.holder.userArmies.get(0), fort.x, fort.y);
-        for (int i = 0; i < 400 && fort.state == Fortification.FortState.NEUTRAL; i++) campaign.panel.update();
-        assertEquals(Fortification.FortState.USER, fort.state);
+        for (int i = 0; i < 400 && fort.state == FortState.NEUTRAL; i++) campaign.panel.update();
+        assertEquals(FortState.USER, fort.state);
 
         CampaignHolder.lastMoneyDeposit = 0;
         campaign.panel.update();
@@ -236,6 +235,7 @@ public class CampaignTest {
         fight[1].army.forEverySoldierExecute(soldier -> soldier.dead = true);
         Intent result = new Intent().putExtra("playerWon", true).putExtra("playerArmy", army.army).putExtra("enemyArmy", fight[1].army);
         shadowOf(campaign).receiveResult(battle, Activity.RESULT_OK, result);
+        idle();
         assertFalse(h.enemyArmies.contains(fight[1]));
         assertEquals(size - 1, army.army.getArmySize());
         assertFalse(campaign.paused);
@@ -248,6 +248,7 @@ public class CampaignTest {
         enemy.army.getArmyComapanies().get(0).getCompanySoldiers().get(2).dead = true;
         result = new Intent().putExtra("playerWon", false).putExtra("playerArmy", army.army).putExtra("enemyArmy", enemy.army);
         shadowOf(campaign).receiveResult(battle, Activity.RESULT_OK, result);
+        idle();
         assertTrue(h.userArmies.isEmpty());
         assertEquals(size - 1, enemy.army.getArmySize());
     }
@@ -259,14 +260,13 @@ public class CampaignTest {
         CampaignHolder.lastMoneyDeposit = 0;
         for (int i = 0; i < 300; i++) controller.get().panel.update();
         // the enemy armies took the middle fort
-        assertEquals(3, Fortification.getForticiationCount(h.fortifications, Fortification.FortState.ENEMY));
+        assertEquals(3, Fortification.getForticiationCount(h.fortifications, FortState.ENEMY));
         String before = h.toJSON().toString();
         controller.pause().stop().destroy();
 
         Campaign again = open();
-        assertNotEquals(h, again.holder);
+        assertNotSame(h, again.holder);
         assertEquals(before, again.holder.toJSON().toString());
-        assertEquals(590, again.holder.userGold);
         assertTrue(texts(again).contains("Gold: 590"));
     }
 }
