@@ -23,9 +23,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import talvavio.com.crusaderbattlesimulator.activities.Battle;
 import talvavio.com.crusaderbattlesimulator.activities.ViewArmyActivity;
 import talvavio.com.crusaderbattlesimulator.model.Army;
 import talvavio.com.crusaderbattlesimulator.model.Company;
@@ -84,9 +82,7 @@ public class ArmiesTest {
     }
 
     private Army readArmy(int fileNum) throws Exception {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(activity.openFileInput("Army" + fileNum + ".json")))) {
-            return new Army(Utils.readArmy(reader));
-        }
+        return Battle.readArmy(activity, fileNum);
     }
 
     private int armiesSaved() {

@@ -13,13 +13,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import talvavio.com.crusaderbattlesimulator.Dialogs.CompanyPurchaseScreen;
 import talvavio.com.crusaderbattlesimulator.MainActivity;
 import talvavio.com.crusaderbattlesimulator.R;
-import talvavio.com.crusaderbattlesimulator.Utils;
 import talvavio.com.crusaderbattlesimulator.model.Army;
 import talvavio.com.crusaderbattlesimulator.model.Company;
 
@@ -37,8 +33,8 @@ public class ViewArmyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view_army);
 
         int whichArmy = getIntent().getIntExtra("whichArmy", 1);
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput(String.format("Army%d.json", whichArmy))))) {
-            army = new Army(Utils.readArmy(reader));
+        try {
+            army = Battle.readArmy(this, whichArmy);
         } catch (Exception ex) {
             Toast.makeText(this, "Could not load army", Toast.LENGTH_SHORT).show();
             finish();
