@@ -75,9 +75,17 @@ public class MainActivityTest {
 
     @Test
     public void upgradeFromTheUnpaidServiceUnlocksNothing() {
-        MainActivity activity = start(new UnpaidBillingService());
+        final ArrayList<String> asked = new ArrayList<>();
+        MainActivity activity = start(new UnpaidBillingService() {
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                asked.add(sku);
+                return super.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+            }
+        });
         activity.findViewById(R.id.upgradeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("full_version"), asked);
         assertFalse(MainActivity.isUpgraded);
         assertFalse(upgradedStored(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.upgradeButton).getVisibility());
