@@ -42,8 +42,6 @@ public class CreateOptions extends DialogFragment implements View.OnClickListene
         view.findViewById(R.id.hospitallerCreateChoice).setOnClickListener(this);
         view.findViewById(R.id.saracenCreateChoice).setOnClickListener(this);
         view.findViewById(R.id.teutonicCreateChoice).setOnClickListener(this);
-        view.findViewById(R.id.createSoldiers).setVisibility(View.GONE);
-        view.findViewById(R.id.nextCompany).setVisibility(View.GONE);
 
         return new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme)
                 .setView(view)

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -190,9 +191,9 @@ public class PurchaseSoldierSelection extends DialogFragment implements View.OnC
 
                 } else {
                     //New Company
-                    Company company = new Company(soldierBase, new ArrayList<SoldierBase>());
-                    // The new company gets the pick as its commander. currentCompany stays null,
-                    // so the index-0 insert below is skipped.
+                    Company company = new Company(soldierBase, new ArrayList<SoldierBase>(Collections.singletonList(soldierBase)));
+                    // The new company gets the pick as its commander and first soldier.
+                    // currentCompany stays null, so the index-0 insert below is skipped.
                     army.getArmyComapanies().add(company);
                 }
 

@@ -60,6 +60,8 @@ public class Campaign extends AppCompatActivity {
             // No saved campaign (or one that cannot be read): a new one starts
             holder = newCampaign();
         }
+        // A campaign with no army of the player's left is over: a new one starts
+        if (holder.userArmies.isEmpty()) holder = newCampaign();
         panel = new MapPanel(this);
         setContentView(panel);
     }
@@ -128,6 +130,7 @@ public class Campaign extends AppCompatActivity {
     /**
      * The battle's result: the loser leaves the map and the winner goes on with the army the battle
      * returned, its dead removed. The pair is found again by meeting(), since the map stood still.
+     * When the player has no army left, the campaign is lost and the screen closes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -149,7 +152,12 @@ public class Campaign extends AppCompatActivity {
                 winner.army.reinitalizeAfterCampaignBattle();
             }
         }
-        resume();
+        if (holder.userArmies.isEmpty()) {
+            Toast.makeText(this, "Campaign lost - all your armies have fallen", Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            resume();
+        }
     }
 
     public class MapPanel extends SurfaceView implements RenderPanel, SurfaceHolder.Callback, MyThread.MyThreadCallback {

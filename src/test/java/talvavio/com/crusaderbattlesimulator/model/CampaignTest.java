@@ -162,7 +162,11 @@ public class CampaignTest {
         idle();
         pickTemplar(campaign, "PURCHASE_COMPANY");
         assertEquals(10, campaign.holder.userGold);
-        assertEquals(Army.ARMY_TYPES.TEMPLAR, army.getArmyComapanies().get(0).getCompanyCommander().subType.getArmyType());
+        Company bought = army.getArmyComapanies().get(0);
+        assertEquals(Army.ARMY_TYPES.TEMPLAR, bought.getCompanyCommander().subType.getArmyType());
+        // the commander is the company's first soldier
+        assertSame(bought.getCompanyCommander(), bought.getCompanySoldiers().get(0));
+        assertEquals(1, bought.getSize());
 
         campaign.holder.userGold = 500;
         while (army.getArmyComapanies().size() < 10) army.getArmyComapanies().add(new Company(Army.ARMY_TYPES.TEMPLAR));
@@ -216,7 +220,8 @@ public class CampaignTest {
 
     @Test
     public void armiesThatMeetFightOnTheBattleScreenAndOnlyTheWinnerStays() {
-        Campaign campaign = open();
+        ActivityController<Campaign> controller = Robolectric.buildActivity(Campaign.class).setup();
+        Campaign campaign = controller.get();
         CampaignHolder h = campaign.holder;
         MapArmy army = h.userArmies.get(0);
         army.army.getArmyComapanies().add(new Company(Army.ARMY_TYPES.TEMPLAR));
@@ -251,6 +256,15 @@ public class CampaignTest {
         idle();
         assertTrue(h.userArmies.isEmpty());
         assertEquals(size - 1, enemy.army.getArmySize());
+
+        // with no army left the campaign is lost, and the next one starts anew
+        assertEquals("Campaign lost - all your armies have fallen", ShadowToast.getTextOfLatestToast());
+        assertTrue(campaign.isFinishing());
+        controller.pause().stop().destroy();
+        CampaignHolder next = open().holder;
+        assertEquals(1, next.userArmies.size());
+        assertEquals(2, next.enemyArmies.size());
+        assertEquals(500, next.userGold);
     }
 
     @Test
