@@ -27,6 +27,7 @@ import talvavio.com.crusaderbattlesimulator.Utils;
 import talvavio.com.crusaderbattlesimulator.model.Army;
 import talvavio.com.crusaderbattlesimulator.model.Company;
 import talvavio.com.crusaderbattlesimulator.model.CoordinateMap;
+import talvavio.com.crusaderbattlesimulator.model.CoordinateThread;
 import talvavio.com.crusaderbattlesimulator.model.DeathUnit;
 import talvavio.com.crusaderbattlesimulator.model.GameThread;
 import talvavio.com.crusaderbattlesimulator.model.MyThread;
@@ -174,9 +175,7 @@ public class Battle extends AppCompatActivity {
                 RangeProjectile projectile = iterator.next();
                 projectile.update();
                 if (projectile.currentStep >= RangeProjectile.steps) {
-                    SoldierBase target = map.getClosestEnemyUnit(projectile);
-                    if (target != null && CoordinateMap.distance(target, projectile) > HIT_RADIUS) target = null;
-                    projectile.hitGroundOrTarget(target, deathUnits);
+                    projectile.hitGroundOrTarget(CoordinateThread.getClosestSoldierForSoldier(projectile, map, HIT_RADIUS), deathUnits);
                     iterator.remove();
                 }
             }
