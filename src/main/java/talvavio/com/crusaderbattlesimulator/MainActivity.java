@@ -240,13 +240,11 @@ public class MainActivity extends AppCompatActivity
         {
             campaignInterstitialAd.show();
         }
-        else
-        {
-            Bundle b = new Bundle();
-            Intent campaign = new Intent(MainActivity.this, Campaign.class);
-            campaign.putExtras(b);
-            startActivity(campaign);
-        }
+
+        Bundle b = new Bundle();
+        Intent campaign = new Intent(MainActivity.this, Campaign.class);
+        campaign.putExtras(b);
+        startActivity(campaign);
     }
 
     private void battle()

@@ -153,8 +153,11 @@ public class BattleTest {
         Battle.BattlePanel panel = battle(player, Army.emptyArmy(Army.ARMY_TYPES.SARACEN)).panel;
         panel.enemyArmy.getHonurGuardCompany().setCurrentOrder(Company.CompanyOrder.HOLD);
         SoldierBase enemy = panel.enemyArmy.getArmyCommander();
-        enemy.x = archer.x + 250;
+        // out of range long enough that a counting cooldown would wrap
+        enemy.x = archer.x + 1000;
         enemy.y = archer.y;
+        for (int i = 0; i < 150; i++) panel.update();
+        enemy.x = archer.x + 250;
         for (int i = 0; i < 40 && panel.projectiles.isEmpty(); i++) panel.update();
         RangeProjectile arrow = panel.projectiles.get(0);
         enemy.x = arrow.path[0][RangeProjectile.steps];

@@ -189,7 +189,7 @@ public class PurchaseSoldierSelection extends DialogFragment implements View.OnC
                     if (iterator.hasNext() && iterator.next() == currentCompany.getCompanyCommander())
                         iterator.remove();
 
-                } else {
+                } else if (currentCompany == null) {
                     //New Company
                     Company company = new Company(soldierBase, new ArrayList<SoldierBase>(Collections.singletonList(soldierBase)));
                     // The new company gets the pick as its commander and first soldier.

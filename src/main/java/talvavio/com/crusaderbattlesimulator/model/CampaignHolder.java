@@ -39,9 +39,8 @@ public class CampaignHolder implements Serializable{
      * Arrays are added to the lists in stored order.
      */
     public CampaignHolder(JSONObject jsonObject) throws JSONException {
-        // getInt drops any fraction of the float saved by toJSON(), e.g. 12.7 loads as 12.
-        this.mPosX = jsonObject.getInt("mPosX");
-        this.mPosY = jsonObject.getInt("mPosY");
+        this.mPosX = (float) jsonObject.getDouble("mPosX");
+        this.mPosY = (float) jsonObject.getDouble("mPosY");
         this.userGold = jsonObject.getLong("userGold");
         this.enemyGold = jsonObject.getLong("enemyGold");
         JSONArray tempArray = jsonObject.getJSONArray("user_armies");

@@ -67,8 +67,8 @@ public class GameThread extends MyThread {
 
                         // Update and render are skipped while an interrupt is pending on this
                         // thread.
-                        if (updatePanel && !interrupted()) this.gamePanel.update();
-                        if (!interrupted()) this.gamePanel.render(canvas);
+                        if (updatePanel && !isInterrupted()) this.gamePanel.update();
+                        if (!isInterrupted()) this.gamePanel.render(canvas);
 
                         timeDiff = System.currentTimeMillis() - beginTime;
                         // Whatever the frame did not use is slept away: a frame that takes 30 ms

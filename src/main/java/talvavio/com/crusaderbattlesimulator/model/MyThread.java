@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 public class MyThread extends Thread {
 
-    public boolean running;
+    public volatile boolean running;
 
     // this sets the running variable of the given thread to the specified boolean, but first replaces
     // and starts a new thread from the callback if running is requested and the given thread has terminated
@@ -16,6 +16,7 @@ public class MyThread extends Thread {
             // here.
             if(running && thread.getState() == State.TERMINATED) {
                 thread = create.onCreate();
+                thread.running = running;
                 thread.start();
             }
             thread.running = running;

@@ -37,9 +37,9 @@ public class RangeBase extends SoldierBase {
 
     @Override
     public void attack(Army enemyArmy, CoordinateMap<SoldierBase> coordinateMap, List<DeathUnit> deadUnits, List<RangeProjectile> projectiles) {
-        // Cooldown: starting at 1, the 19th idle call reaches 20; once attacking, every call
-        // checks again.
-        if(attacking || ++waitForAttack >= 20) {
+        // Cooldown: starting at 1, the 19th idle call reaches 20, where the count stays; from
+        // then on, and once attacking, every call checks again.
+        if(attacking || waitForAttack >= 20 || ++waitForAttack >= 20) {
             SoldierBase closestEnemy = coordinateMap.getClosestEnemyUnit(this);
             if(closestEnemy != null) {
                 float distance = CoordinateMap.distance(closestEnemy, this);
