@@ -293,19 +293,19 @@ public class BitmapManager {
      * "templar_move_2". States with no case leave soldier.bitmap unchanged.
      */
     private static void assignAnimation(SoldierBase soldier, boolean directionRight, SoldierBase.ANIMATION_STATE state,
-                                        String initialParamenaters, byte walkFrames, byte attackFrames) {
+                                        String imagePrefix, byte walkFrames, byte attackFrames) {
         switch (state) {
             case STANDING:
-                soldier.bitmap = loadBitmap(initialParamenaters + "_standing", directionRight);
+                soldier.bitmap = loadBitmap(imagePrefix + "_standing", directionRight);
                 break;
             case MOVING:
-                setAnimation(soldier, initialParamenaters + "_move_", walkFrames, directionRight);
+                setAnimation(soldier, imagePrefix + "_move_", walkFrames, directionRight);
                 break;
             case ATTACKING:
-                setAnimation(soldier, initialParamenaters + "_attack_", attackFrames, directionRight);
+                setAnimation(soldier, imagePrefix + "_attack_", attackFrames, directionRight);
                 break;
             case DEAD:
-                soldier.bitmap = loadBitmap(initialParamenaters + "_dead", directionRight);
+                soldier.bitmap = loadBitmap(imagePrefix + "_dead", directionRight);
         }
     }
 
