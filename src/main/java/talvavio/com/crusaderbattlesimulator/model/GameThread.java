@@ -11,12 +11,9 @@ import talvavio.com.crusaderbattlesimulator.model.interfaces.RenderPanel;
  */
 public class GameThread extends MyThread {
 
-    /**
-     * FRAME_PERIOD must stay 1000 / MAX_FPS ms: 1000 / 10 = 100 ms per frame.
-     */
     private final int MAX_FPS = 10;    //desired fps
     private final int MAX_FRAME_SKIPS = 1;    //maximum frame skips
-    private final int FRAME_PERIOD = 100;   //the frame period
+    private final int FRAME_PERIOD = 1000 / MAX_FPS;   //the frame period
 
     private boolean updatePanel = false;
 
