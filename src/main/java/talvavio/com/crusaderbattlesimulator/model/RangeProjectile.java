@@ -61,7 +61,7 @@ public class RangeProjectile implements MappableCoordinate {
         double timePerStep = timeTillDown/steps;
 
         // Near targets get a small fixed horizontal speed.
-        if(Math.abs(startX - endX) <= 100) initHorizontal = 3; // near targets get a small fixed horizontal speed
+        if(Math.abs(startX - endX) <= 100) initHorizontal = 3;
 
         //compute the arrow position for each step
         for(int i=0;i<=steps; i++) {
