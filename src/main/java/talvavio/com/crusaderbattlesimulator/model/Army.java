@@ -110,7 +110,7 @@ public class Army implements Serializable {
         // Gives 0 or 1, so after the increment 1 means a melee commander and 2 a mounted one,
         // about evenly.
         soilderWeapon = (byte)(Math.random() * 2);
-        soilderWeapon = (byte)(soilderWeapon + 1);
+        soilderWeapon++;
 
         switch(army_type) {
             case HOSPITALLER:
@@ -156,7 +156,7 @@ public class Army implements Serializable {
         // type is picked about equally. Only RANGE and CAV get their own branch; any other type
         // becomes melee.
         soilderWeapon = (byte)(Math.random() * SoldierBase.SOLDIER_TYPE.values().length);
-        soilderWeapon = (byte)(soilderWeapon + 1);
+        soilderWeapon++;
 
         byte subWeapon;
 
@@ -171,15 +171,15 @@ public class Army implements Serializable {
                         // allows picking by index, so the order follows that collection's
                         // iteration order.
                         subWeapon = (byte)(Math.random() * RangeBase.HOSPITALLER_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.RANGE, new ArrayList<SubSoldierType>(RangeBase.HOSPITALLER_TYPES).get(subWeapon - 1));
                     case CAV:
                         subWeapon = (byte)(Math.random()*CavBase.HOSPITALLER_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.CAV, new ArrayList<SubSoldierType>(CavBase.HOSPITALLER_TYPES).get(subWeapon - 1));
                     default:
                         subWeapon = (byte)(Math.random()*MeleeBase.HOSPITALLER_MELEE_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.MELEE, new ArrayList<SubSoldierType>(MeleeBase.HOSPITALLER_MELEE_TYPES).get(subWeapon - 1));
 
                 }
@@ -188,15 +188,15 @@ public class Army implements Serializable {
                 switch(SoldierBase.SOLDIER_TYPE.values()[soilderWeapon - 1]){
                     case RANGE:
                         subWeapon = (byte)(Math.random() * RangeBase.TEMPLAR_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.RANGE, new ArrayList<SubSoldierType>(RangeBase.TEMPLAR_TYPES).get(subWeapon - 1));
                     case CAV:
                         subWeapon = (byte)(Math.random() * CavBase.TEMPLAR_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.CAV, new ArrayList<SubSoldierType>(CavBase.TEMPLAR_TYPES).get(subWeapon - 1));
                     default:
                         subWeapon = (byte)(Math.random()*MeleeBase.TEMPLAR_MELEE_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.MELEE, new ArrayList<SubSoldierType>(MeleeBase.TEMPLAR_MELEE_TYPES).get(subWeapon - 1));
 
                 }
@@ -205,15 +205,15 @@ public class Army implements Serializable {
                 switch(SoldierBase.SOLDIER_TYPE.values()[soilderWeapon - 1]){
                     case RANGE:
                         subWeapon = (byte)(Math.random() * RangeBase.JERUSALEM_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.RANGE, new ArrayList<SubSoldierType>(RangeBase.JERUSALEM_TYPES).get(subWeapon - 1));
                     case CAV:
                         subWeapon = (byte)(Math.random() * CavBase.JERUSALEM_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.CAV, new ArrayList<SubSoldierType>(CavBase.JERUSALEM_TYPES).get(subWeapon - 1));
                     default:
                         subWeapon = (byte)(Math.random()*MeleeBase.JERUSALEM_MELEETYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.MELEE, new ArrayList<SubSoldierType>(MeleeBase.JERUSALEM_MELEETYPES).get(subWeapon - 1));
 
                 }
@@ -222,15 +222,15 @@ public class Army implements Serializable {
                 switch(SoldierBase.SOLDIER_TYPE.values()[soilderWeapon - 1]){
                     case RANGE:
                         subWeapon = (byte)(Math.random() * RangeBase.SARACEN_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.RANGE, new ArrayList<SubSoldierType>(RangeBase.SARACEN_TYPES).get(subWeapon - 1));
                     case CAV:
                         subWeapon = (byte)(Math.random() * CavBase.SARACEN_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.CAV, new ArrayList<SubSoldierType>(CavBase.SARACEN_TYPES).get(subWeapon - 1));
                     default:
                         subWeapon = (byte)(Math.random()*MeleeBase.SARACEN_MELEE_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.MELEE, new ArrayList<SubSoldierType>(MeleeBase.SARACEN_MELEE_TYPES).get(subWeapon - 1));
 
                 }
@@ -239,15 +239,15 @@ public class Army implements Serializable {
                 switch(SoldierBase.SOLDIER_TYPE.values()[soilderWeapon - 1]){
                     case RANGE:
                         subWeapon = (byte)(Math.random()*RangeBase.TEUTONIC_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.RANGE, new ArrayList<SubSoldierType>(RangeBase.TEUTONIC_TYPES).get(subWeapon - 1));
                     case CAV:
                         subWeapon = (byte)(Math.random()*CavBase.TEUTONIC_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.CAV, new ArrayList<SubSoldierType>(CavBase.TEUTONIC_TYPES).get(subWeapon - 1));
                     default:
                         subWeapon = (byte)(Math.random()*MeleeBase.TEUTONIC_MELEE_TYPES.size());
-                        subWeapon = (byte)(subWeapon + 1);
+                        subWeapon++;
                         return Company.createSoldier(SoldierBase.SOLDIER_TYPE.MELEE, new ArrayList<SubSoldierType>(MeleeBase.TEUTONIC_MELEE_TYPES).get(subWeapon - 1));
 
                 }
